@@ -57,7 +57,7 @@ public class AllInitSchedule {
                     // with the same identity.
                     if (!hasExecClass.contains(key)) {
                         try {
-                            final Object object = SpringUtils.getBeanById(key);
+                            final ScheduleClass object = (ScheduleClass) SpringUtils.getBeanById(key);
                             // Quartz is given only the bean's class, not the bean instance.
                             final JobDetail jobDetail = JobBuilder.newJob(object.getClass()).withIdentity(getJobName(key),getJobGroupName(key)).build();
                             final TriggerBuilder<Trigger> triggerBuilder = TriggerBuilder.newTrigger();
