@@ -8,9 +8,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
-import java.util.HashSet;
+import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -83,12 +82,11 @@ class XPushServiceImplTest {
     void pushFormatsAndDeduplicatesIds() throws Exception {
         XPushClient client = pushService.init("localhost", port, "pams", XPushClient.SENDMODEL_INDIRECT);
         List<String> ids = List.of("SM1111", "SM2222", "SM1111");
-        Set<String> expected = Set.of("SM1111_1_app: " + CONTENT, "SM2222_1_app: " + CONTENT);
 
         assertThat(pushService.push(ids, CONTENT, client, "app", "%s_1_app")).isTrue();
-        assertThat(takeDeliveries()).isEqualTo(expected);
+        assertThat(takeDeliveries()).containsExactlyInAnyOrder("SM1111_1_app: " + CONTENT, "SM2222_1_app: " + CONTENT);
         assertThat(pushService.pushAsync(ids, CONTENT, client, "app", "%s_1_app")).isTrue();
-        assertThat(takeDeliveries()).isEqualTo(expected);
+        assertThat(takeDeliveries()).containsExactlyInAnyOrder("SM1111_1_app: " + CONTENT, "SM2222_1_app: " + CONTENT);
         pushService.shutDown(client);
     }
 
@@ -104,8 +102,8 @@ class XPushServiceImplTest {
     /**
      * The server prints before it answers, so every line of a push arrives shortly after it.
      */
-    private static Set<String> takeDeliveries() throws InterruptedException {
-        Set<String> lines = new HashSet<>();
+    private static List<String> takeDeliveries() throws InterruptedException {
+        List<String> lines = new ArrayList<>();
         for (String line = delivered.poll(5, TimeUnit.SECONDS); line != null; line = delivered.poll(300, TimeUnit.MILLISECONDS)) {
             lines.add(line);
         }
