@@ -12,10 +12,9 @@ import java.util.Set;
 
 /**
  * Stand-in for the push manager client library, which cannot be had. It talks to the stand-in
- * server pushserver.PushServer over one TCP connection. A request or an answer is a count of
- * fields, then each field as its UTF-8 length and bytes: a request is "echo" and the text, or
- * "send", the content and the target users. An answer is one field: the echoed text, or the
- * result code of a send.
+ * server pushserver.PushServer over one TCP connection. A field is its UTF-8 length and bytes. A
+ * request is a count of fields, then the fields: "echo" and the text, or "send", the content and
+ * the target users. An answer is one field: the echoed text, or the result code of a send.
  */
 public class PMClient {
 
