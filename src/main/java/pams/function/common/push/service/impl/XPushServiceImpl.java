@@ -113,9 +113,14 @@ public class XPushServiceImpl implements XPushService {
         boolean init = pmClient.init(initReqId);
         if (init) {
             // A successful init alone is not accepted. The echo must also return "echo", otherwise
-            // this throws and no client is returned.
-            if (!"echo".equals(echo(pmClient, caller))){
-                throw new Exception("初始化推送客户端请检查配置项目或者网络环境");
+            // the connection is shut down, this throws and no client is returned.
+            try {
+                if (!"echo".equals(echo(pmClient, caller))){
+                    throw new Exception("初始化推送客户端请检查配置项目或者网络环境");
+                }
+            } catch (Exception e) {
+                pmClient.shutDown(initReqId);
+                throw e;
             }
             client = new XPushClient();
             client.setCaller(caller);
