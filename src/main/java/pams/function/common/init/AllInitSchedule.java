@@ -11,7 +11,6 @@ import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.SchedulerException;
 import org.quartz.SimpleScheduleBuilder;
-import org.quartz.SimpleTrigger;
 import org.quartz.Trigger;
 import org.quartz.TriggerBuilder;
 import org.quartz.TriggerKey;
@@ -57,9 +56,8 @@ public class AllInitSchedule {
                     // with the same identity.
                     if (!hasExecClass.contains(key)) {
                         try {
-                            final ScheduleClass object = (ScheduleClass) SpringUtils.getBeanById(key);
                             // Quartz is given only the bean's class, not the bean instance.
-                            final JobDetail jobDetail = JobBuilder.newJob(object.getClass()).withIdentity(getJobName(key),getJobGroupName(key)).build();
+                            final JobDetail jobDetail = JobBuilder.newJob(scheduleClass.getClass()).withIdentity(getJobName(key),getJobGroupName(key)).build();
                             final TriggerBuilder<Trigger> triggerBuilder = TriggerBuilder.newTrigger();
                             triggerBuilder.withIdentity(getTriggerName(key),getTriggerGroupName(key));
                             // scheduleCycle() is in seconds and is unboxed here. A null value
@@ -68,7 +66,7 @@ public class AllInitSchedule {
                             // for this pass.
                             triggerBuilder.withSchedule(SimpleScheduleBuilder.repeatSecondlyForever(scheduleClass.scheduleCycle()));
                             triggerBuilder.startNow();
-                            final SimpleTrigger trigger = (SimpleTrigger) triggerBuilder.build();
+                            final Trigger trigger = triggerBuilder.build();
                             scheduler.scheduleJob(jobDetail,trigger);
                             // This runs after every new job. Calling start() on a scheduler that
                             // is already started has no further effect.

@@ -27,13 +27,4 @@ public class SpringUtils implements ApplicationContextAware {
     public static <T> Map<String, T> getBeansByClass(Class<T> clazz) {
         return applicationContext.getBeansOfType(clazz);
     }
-
-    /**
-     * 按名称获取bean
-     * @param id bean名称
-     * @return bean
-     */
-    public static Object getBeanById(String id) {
-        return applicationContext.getBean(id);
-    }
 }
