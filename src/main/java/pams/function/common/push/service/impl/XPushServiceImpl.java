@@ -44,7 +44,6 @@ public class XPushServiceImpl implements XPushService {
         if (logger.isDebugEnabled()){
             logger.debug("推送2.0批量发送通知jsonMsg{},pushIds{}",jsonMsg,pushIds);
         }
-        String text = jsonMsg;
         // Request id is milliseconds times 100000 plus a random 0..99999. For example,
         // 1,000,000,000,000 ms gives 100,000,000,000,000,000 plus the random part, well below
         // Long.MAX_VALUE.
@@ -59,9 +58,9 @@ public class XPushServiceImpl implements XPushService {
         }
         // The synchronous call takes a List and the asynchronous one takes the Set. Both hold the
         // same deduplicated ids.
-        List<String> detList = new ArrayList<>(dstUsers);
+        List<String> dstUserList = new ArrayList<>(dstUsers);
         //封装text
-        Message message = new Message(new Message.Builder().con(text).exp(10000000L).sid(client.getCaller()).st(System.currentTimeMillis()));
+        Message message = new Message(new Message.Builder().con(jsonMsg).exp(10000000L).sid(client.getCaller()).st(System.currentTimeMillis()));
         if (logger.isDebugEnabled()){
             logger.debug("推送2.0同步批量发送通知内容为;{}", JsonUtils.toJsonStr(message));
         }
@@ -77,15 +76,15 @@ public class XPushServiceImpl implements XPushService {
                 logger.debug("推送2.0异步批量发送通知结果为:{}", JsonUtils.toJsonStr(result));
             }
             if (result != null) {
-                resultCode = ((Result<Long>)result).getErrcode();
+                resultCode = result.getErrcode();
             }
         } else {
-            result = client.getPmClient().sendMsgByUser(reqId, client.getCaller(), appId , message, detList, client.getSendMode(), devTypes, "");
+            result = client.getPmClient().sendMsgByUser(reqId, client.getCaller(), appId , message, dstUserList, client.getSendMode(), devTypes, "");
             if (logger.isDebugEnabled()){
                 logger.debug("推送2.0同步批量发送通知结果为:{}", JsonUtils.toJsonStr(result));
             }
             if (result != null) {
-                resultCode = ((Result<List<String>>)result).getErrcode();
+                resultCode = result.getErrcode();
             }
         }
 
@@ -187,8 +186,7 @@ public class XPushServiceImpl implements XPushService {
          * Returns null for any code not listed, including 0.
          */
         public static XpushResult getByCode(int code){
-            XpushResult[] t = XpushResult.values();
-            for(XpushResult r:t){
+            for(XpushResult r:XpushResult.values()){
                 if(code == r.code){
                     return r;
                 }
